@@ -47,6 +47,7 @@ public class TB_MainApp extends Application {
         Localytics.autoIntegrate(this);
         // Report advertising events to Localytics
         TmeLib.addAdvertisingEventsListener(new TmeLocalyticsAdapter());
+        Thread.setDefaultUncaughtExceptionHandler(new CrashListener(Thread.getDefaultUncaughtExceptionHandler()));
     }
 
     public static Context getContext()
