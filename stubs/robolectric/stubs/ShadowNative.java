@@ -18,7 +18,6 @@ import com.pelderen.wallpapers.TMERenderer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -89,7 +88,6 @@ public class ShadowNative {
     public static Integer hue;
     private static long sNextBatch = 1;
 
-    @Resetter
     public static synchronized void reset() {
         engines.clear();
         batches.clear();

@@ -8,7 +8,6 @@ import android.service.wallpaper.WallpaperService;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(WallpaperService.Engine.class)
 public class ShadowWallpaperEngine {
@@ -17,10 +16,5 @@ public class ShadowWallpaperEngine {
     @Implementation
     protected boolean isPreview() {
         return preview;
-    }
-
-    @Resetter
-    public static void reset() {
-        preview = false;
     }
 }
