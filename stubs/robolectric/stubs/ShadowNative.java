@@ -34,7 +34,7 @@ public class ShadowNative {
 
     /** What one engine, by id, was handed. */
     public static class Engine {
-        public boolean created;
+        public int creations;
         public boolean destroyed;
         public int surfacesCreated;
         public int width;
@@ -51,7 +51,7 @@ public class ShadowNative {
 
         @Override
         public String toString() {
-            return "created=" + created + " destroyed=" + destroyed + " surface=" + width + "x" + height
+            return "creations=" + creations + " destroyed=" + destroyed + " surface=" + width + "x" + height
                     + " frames=" + frames + " visible=" + visible + " xOffset=" + xOffset
                     + " singlePage=" + singlePage + " autodrop=" + autodrop + " waterTouch=" + waterTouch
                     + " hpotter=" + hpotter + " touches=" + touches;
@@ -139,7 +139,7 @@ public class ShadowNative {
 
     @Implementation
     protected static synchronized void createEngine(int nr) {
-        engine(nr).created = true;
+        engine(nr).creations++;
     }
 
     @Implementation
