@@ -46,7 +46,7 @@ public class ShadowNative {
         public Boolean autodrop;
         public Boolean waterTouch;
         public Boolean hpotter;
-        public final List<String> touches = new ArrayList<>();
+        public final List<String> touches = Collections.synchronizedList(new ArrayList<>());
         WeakReference<Object> renderCallback = new WeakReference<>(null);
 
         @Override

@@ -46,7 +46,7 @@ public class WallpaperStart {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         ServiceController<WallpaperService> service = Robolectric.buildService(WallpaperService.class).create();
         WallpaperService.MyEngine engine = (WallpaperService.MyEngine) service.get().onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
@@ -89,7 +89,7 @@ public class WallpaperStart {
         engine.onTouchEvent(touch(MotionEvent.ACTION_UP, new float[]{540, 960}));
         shadowOf(getMainLooper()).idle();
         for (int wait = 0; wait < 100 && !hint.deleted; wait++) {
-            SystemClock.sleep(10); // the hint's batch is freed on the GL thread
+            Thread.sleep(10); // the hint's batch is freed on the GL thread
         }
         System.out.println("after a tap on the hint: max_step " + PreferenceManager
                 .getDefaultSharedPreferences(service.get()).getInt("max_step", 0) + ", hint freed " + hint.deleted);

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static stubs.WallpaperStart.touch;
 
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.localytics.android.Localytics;
@@ -136,7 +135,7 @@ public class WallpaperEngineTest extends AppTestBase {
     }
 
     @Test
-    public void hintShowsUntilATapOnItAndNotWhenTheStepIsDone() {
+    public void hintShowsUntilATapOnItAndNotWhenTheStepIsDone() throws Exception {
         WallpaperService.MyEngine engine = startEngine();
         surface(engine.getRenderer());
         engine.getRenderer().onDrawFrame(null);
@@ -149,7 +148,7 @@ public class WallpaperEngineTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, prefs().getInt("max_step", 0));
         for (int wait = 0; wait < 200 && !hint.deleted; wait++) {
-            SystemClock.sleep(10);
+            Thread.sleep(10);
         }
         assertTrue(hint.deleted);
         engine.getRenderer().onDrawFrame(null);
