@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.localytics.android.Localytics;
+import com.pelderen.livewallpaper.ConfigUtils;
+import com.pelderen.livewallpapers.structs.Texture;
 import com.pelderen.wallpapers.TMERenderer;
 import com.pelderen.wallpapers.WallpaperService;
 
@@ -52,6 +54,11 @@ public class WallpaperStart {
         engine.onCreate(engine.getSurfaceHolder());
         TMERenderer renderer = engine.getRenderer();
         int id = renderer.getEngineId();
+        Texture background = ShadowNative.backgrounds[0];
+        System.out.println("app start: background " + background.w + "x" + background.h + ", particle images "
+                + ConfigUtils.getManualParticleCount() + " manual and " + ConfigUtils.getAutoParticleCount()
+                + " auto, HPotter textures " + ShadowNative.hpotterTextures.length + ", water drops "
+                + Arrays.toString(ShadowNative.water.nrDrops) + ", hue presets " + ShadowNative.hueData.color_values.length);
         System.out.println("engine id " + id + ", time at start " + Arrays.toString(ShadowNative.time));
 
         engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, new float[]{5, 5}));
