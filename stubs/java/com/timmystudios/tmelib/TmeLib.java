@@ -84,21 +84,15 @@ public class TmeLib {
         }
     }
 
-    private static Application sApplication;
     private static Config sConfig;
     private static final List<AdvertisingEventsListener> sAdvertisingEventsListeners = new ArrayList<>();
 
     public static void initialize(Application application, Config config) {
-        sApplication = application;
         sConfig = config;
     }
 
     public static void addAdvertisingEventsListener(AdvertisingEventsListener listener) {
         sAdvertisingEventsListeners.add(listener);
-    }
-
-    public static Application getApplication() {
-        return sApplication;
     }
 
     public static Config getConfig() {
