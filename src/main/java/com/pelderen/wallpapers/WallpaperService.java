@@ -69,6 +69,9 @@ public class WallpaperService extends GLWallpaperService {
             // Unregistering first stops preference changes from reaching updateNotification while
             // the renderer is being torn down.
             Utils.getSharedPrefs(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
+            if (mHandler != null) {
+                mHandler.removeCallbacks(mSetAnalyticsTagRunnable);
+            }
 
             Utils.destroyRenderer(renderer);
             if (renderer != null) {
@@ -192,8 +195,9 @@ public class WallpaperService extends GLWallpaperService {
 
         @Override
         public void onSurfaceChanged(GL10 gl, int w, int h) {
-            if (mNotification != null) {
-                mNotification.onSurfaceChanged(gl, w, h);
+            GLNotification notification = mNotification;
+            if (notification != null) {
+                notification.onSurfaceChanged(gl, w, h);
             }
 
             if (mDashboard != null) {
@@ -215,8 +219,9 @@ public class WallpaperService extends GLWallpaperService {
 
             mVarPool.update(dt);
 
-            if (mNotification != null) {
-                mNotification.onBeforeDraw(gl);
+            GLNotification notification = mNotification;
+            if (notification != null) {
+                notification.onBeforeDraw(gl);
             }
 
             if (mDashboard != null) {
@@ -226,8 +231,9 @@ public class WallpaperService extends GLWallpaperService {
 
         @Override
         public void onAfterDraw(GL10 gl) {
-            if (mNotification != null) {
-                mNotification.onAfterDraw(gl);
+            GLNotification notification = mNotification;
+            if (notification != null) {
+                notification.onAfterDraw(gl);
             }
 
             if (mDashboard != null) {
@@ -237,8 +243,9 @@ public class WallpaperService extends GLWallpaperService {
 
         @Override
         public void onAfterBkgDraw(GL10 gl) {
-            if (mNotification != null) {
-                mNotification.onAfterBkgDraw(gl);
+            GLNotification notification = mNotification;
+            if (notification != null) {
+                notification.onAfterBkgDraw(gl);
             }
 
             if (mDashboard != null) {
@@ -248,8 +255,9 @@ public class WallpaperService extends GLWallpaperService {
 
         @Override
         public void onBeforeWaterDraw(GL10 gl) {
-            if (mNotification != null) {
-                mNotification.onBeforeWaterDraw(gl);
+            GLNotification notification = mNotification;
+            if (notification != null) {
+                notification.onBeforeWaterDraw(gl);
             }
 
             if (mDashboard != null) {
@@ -259,8 +267,9 @@ public class WallpaperService extends GLWallpaperService {
 
         @Override
         public void onAfterWaterDraw(GL10 gl) {
-            if (mNotification != null) {
-                mNotification.onAfterWaterDraw(gl);
+            GLNotification notification = mNotification;
+            if (notification != null) {
+                notification.onAfterWaterDraw(gl);
             }
 
             if (mDashboard != null) {

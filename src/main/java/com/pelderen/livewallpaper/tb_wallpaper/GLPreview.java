@@ -70,15 +70,13 @@ public class GLPreview extends GLSurfaceView implements TMERenderer.Listener {
     // Implement the touch event handler.
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
-        if (mTouchEnabled) {
+        if (mTouchEnabled && mRenderer != null) {
             // The framework may recycle the original event after this returns, so a copy is queued
             // and recycled on the GL thread once the renderer has used it.
             final MotionEvent ev = MotionEvent.obtain(event);
             this.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    // mRenderer is null if createRenderer failed, yet touches are still queued
-                    // while touch is enabled.
                     mRenderer.onTouchEvent(ev);
                     ev.recycle();
                 }
