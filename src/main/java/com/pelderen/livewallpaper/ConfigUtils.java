@@ -100,7 +100,7 @@ public class ConfigUtils {
     /**
      * Copies the bitmap's pixels into a heap byte array. Returns null if copying throws.
      */
-    protected static Texture getTextureFromDrawable(BitmapDrawable d){
+    public static Texture getTextureFromDrawable(BitmapDrawable d){
         Texture retTex = new Texture();
         Bitmap bitmap = d.getBitmap();
         try{

@@ -3,11 +3,12 @@ package com.c.a.a;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 
+import com.pelderen.livewallpaper.ConfigUtils;
 import com.pelderen.livewallpapers.structs.ImageCandidate;
 import com.pelderen.livewallpapers.structs.Texture;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
@@ -48,14 +49,9 @@ public class a_2 {
             if (bitmap == null) {
                 continue;
             }
-            Texture texture = new Texture();
-            texture.w = bitmap.getWidth();
-            texture.h = bitmap.getHeight();
-            ByteBuffer buffer = ByteBuffer.allocate(bitmap.getByteCount());
-            bitmap.copyPixelsToBuffer(buffer);
-            texture.data = buffer.array();
+            Texture texture = ConfigUtils.getTextureFromDrawable(new BitmapDrawable(context.getResources(), bitmap));
             bitmap.recycle();
-            if (a(texture)) {
+            if (texture != null && a(texture)) {
                 return texture;
             }
         }
