@@ -116,11 +116,6 @@ public class ConfigUtils {
             return retTex;
         }catch (Exception e){
             Log.e("", "convert drawable to Texture", e);
-            try {
-                return null;
-            }catch (Exception e2){
-
-            }
         }
         return null;
     }
@@ -172,7 +167,7 @@ public class ConfigUtils {
                                             BitmapDrawable img2, PointF pos2){
         // The two textures come back in argument order: base hands first, then small hands.
         Texture[] ret = new Texture[2];
-        Texture baseHands = ConfigUtils.getTextureFromDrawable(img1);
+        Texture baseHands = getTextureFromDrawable(img1);
         ret[0] = baseHands;
         Texture smallHands = getTextureFromDrawable(img2);
         ret[1] = smallHands;
@@ -278,10 +273,6 @@ public class ConfigUtils {
 
         // With no custom texture, the bundled 1024 background is used as the fallback.
         if(tex == null) {
-            if(customBackground != null && customBackground.second instanceof Integer) {
-                ((Integer)customBackground.second).intValue();
-            }
-
             ArrayList<ImageCandidate> candidates = new ArrayList<>();
             candidates.add(new ImageCandidate(R.drawable.bg_1_bg_1024));
 
