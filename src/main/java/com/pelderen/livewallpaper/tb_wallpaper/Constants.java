@@ -1,5 +1,7 @@
 package com.pelderen.livewallpaper.tb_wallpaper;
 
+import android.app.Activity;
+
 public class Constants {
     public static final String WALLPAPER_APPLIED = "com.timmy.wallpaper_applied";
     public static final String IS_BACK_IN_APP = "com.timmy.IS_BACK_IN_APP";
@@ -13,9 +15,9 @@ public class Constants {
 
     public static final int WALLPAPER_APPLY_REQUEST_CODE = 101;
     /**
-     * Equals Activity.RESULT_OK, the result a successful wallpaper apply returns.
+     * The result a successful wallpaper apply returns.
      */
-    public static final int WALLPAPER_APPLY_RESULT_CODE = -1;
+    public static final int WALLPAPER_APPLY_RESULT_CODE = Activity.RESULT_OK;
     public static final int ENABLE_LAUNCHER_REQUEST_CODE = 1000;
     
     public static final String AD_REMOVE_PRODUCT = "ad_remove";
