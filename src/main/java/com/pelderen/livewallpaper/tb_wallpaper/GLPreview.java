@@ -17,7 +17,7 @@ import java.util.TimerTask;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Preview canvas that renderer supply.
+ * Preview canvas drawn by its own renderer.
  */
 public class GLPreview extends GLSurfaceView implements TMERenderer.Listener {
 
