@@ -98,8 +98,4 @@ public class TmeLib {
     public static Config getConfig() {
         return sConfig;
     }
-
-    public static List<AdvertisingEventsListener> getAdvertisingEventsListeners() {
-        return sAdvertisingEventsListeners;
-    }
 }
